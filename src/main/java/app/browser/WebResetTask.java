@@ -30,7 +30,7 @@ public class WebResetTask implements Runnable {
         if (canNavigateBack(owner.activity.webView)) {
             owner.activity.webView.goBack();
         } else {
-            owner.activity.webView.loadUrl(owner.activity.config.homeUrl);
+            owner.activity.webView.loadUrl(owner.activity.config.serverUrl);
         }
     }
 }

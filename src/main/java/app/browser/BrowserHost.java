@@ -1,0 +1,5 @@
+package app.browser;
+
+// the screen that SwipeGestureListener navigates
+public interface BrowserHost {
+}
