@@ -310,7 +310,6 @@ public class WebActivityTest {
 
     @Test
     public void licenceDialogRefusesAWrongKey() {
-        activity.config.configValid = true;
         activity.openSite();
         AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
@@ -340,13 +339,12 @@ public class WebActivityTest {
         activity.onBackPressed();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
-        Activity fresh = Robolectric.buildActivity(WebActivity.class).setup().get();
         int toasts = ShadowToast.shownToastCount();
-        fresh.onBackPressed();
+        activity.onBackPressed();
         idle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertFalse(fresh.isFinishing());
-        fresh.onBackPressed();
-        assertTrue(fresh.isFinishing());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
