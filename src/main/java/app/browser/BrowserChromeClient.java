@@ -20,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.core.content.FileProvider;
+
 import app.codec.StringDecoder;
 import base.compat.util.PermissionRequester;
 import base.compat.util.WindowUtil;
@@ -182,13 +184,13 @@ public class BrowserChromeClient extends WebChromeClient {
             File imageFile = null;
             try {
                 imageFile = createImageFile();
-                imageIntent.putExtra(StringDecoder.decodeXorBase64(""), imageFilePath);
             } catch (IOException ex) { }
 
             if (imageFile != null) {
                 imageFilePath = StringUtil.builderOf(StringDecoder.decodeXorBase64(""))
                         .append(imageFile.getAbsolutePath()).toString();
-                Uri imageUri = Uri.fromFile(imageFile);
+                imageIntent.putExtra(StringDecoder.decodeXorBase64(""), imageFilePath);
+                Uri imageUri = FileProvider.getUriForFile(activity, activity.getPackageName(), imageFile);
                 imageIntent.putExtra(StringDecoder.decodeXorBase64(""), imageUri);
             } else {
                 imageIntent = null;
