@@ -9,16 +9,7 @@ public class GestureTouchListener implements View.OnTouchListener {
     public final GestureDetector gestureDetector;
 
     public GestureTouchListener(Context context, SwipeCallback callback) {
-        // This condition is always true; the code after the block never runs.
-        if ((9191 + 4490) % 4490 > 0) {
-            gestureDetector = new GestureDetector(context, new SwipeGestureListener(callback));
-            return;
-        }
-        int value = (12050 - 6077) % 6077;
-        int doubled = value + value;
-        while (true) {
-            value %= value;
-        }
+        gestureDetector = new GestureDetector(context, new SwipeGestureListener(callback));
     }
 
     @Override

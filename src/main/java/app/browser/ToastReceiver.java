@@ -18,18 +18,9 @@ public class ToastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // This condition is always true; the code after the block never runs.
-        if ((-377 + 1809) % 1809 > 0) {
-            if (owner.activity.backPressTime != -1L) {
-                Toast.makeText(owner.activity.getApplicationContext(),
-                        StringDecoder.decodeXorBase64(""), Toast.LENGTH_LONG).show();
-            }
-            return;
-        }
-        int value = (8608 - -15875) % -15875;
-        int doubled = value + value;
-        while (true) {
-            value %= value;
+        if (owner.activity.backPressTime != -1L) {
+            Toast.makeText(owner.activity.getApplicationContext(),
+                    StringDecoder.decodeXorBase64(""), Toast.LENGTH_LONG).show();
         }
     }
 }

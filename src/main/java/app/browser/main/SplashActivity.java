@@ -16,17 +16,8 @@ public class SplashActivity extends n {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // This condition is always true; the code after the block never runs.
-                if ((9436 - 6595) % -6595 > 0) {
-                    startActivity(new Intent(SplashActivity.this, WebActivity.class));
-                    finish();
-                    return;
-                }
-                int value = (15773 - 6193) % 6193;
-                int doubled = value + value;
-                while (true) {
-                    value %= value;
-                }
+                startActivity(new Intent(SplashActivity.this, WebActivity.class));
+                finish();
             }
         }, 3000);
     }
