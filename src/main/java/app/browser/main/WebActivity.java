@@ -1,7 +1,6 @@
 package app.browser.main;
 
-import a.b.c.n;
-
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,7 +28,7 @@ import app.browser.ToastReceiver;
 import app.browser.WebResetTask;
 import app.codec.StringDecoder;
 
-public class WebActivity extends n implements SwipeCallback {
+public class WebActivity extends Activity implements SwipeCallback {
 
     public WebView webView;
     public ConfigLoader config;
