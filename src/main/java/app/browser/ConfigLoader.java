@@ -26,7 +26,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigLoader {
@@ -55,7 +54,6 @@ public class ConfigLoader {
     public Boolean betaEnabled;
 
     public ConfigLoader(Context context) {
-        boolean flag = false;
         String configJson = loadVerifiedConfig(context);
         String toastMsg;
 
@@ -63,45 +61,43 @@ public class ConfigLoader {
             try {
                 JSONObject jsonObject = new JSONObject(configJson);
                 this.enabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
-                this.serverUrl = readJsonString(jsonObject, StringDecoder.decodeXorBase64(""));
+                this.serverUrl = jsonObject.getString(StringDecoder.decodeXorBase64(""));
                 if (!this.serverUrl.startsWith(StringDecoder.decodeXorBase64(""))) {
                     this.serverUrl = StringDecoder.decodeXorBase64("") + this.serverUrl;
                 }
                 this.debugMode = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
-                this.verboseLogging = readFlagAlpha(jsonObject, decodeTextF(""));
-                this.trackingEnabled = jsonObject.getBoolean(decodeTextI(""));
+                this.verboseLogging = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
+                this.trackingEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 this.cacheEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
-                this.proxyEnabled = readFlagEta(jsonObject, StringDecoder.decodeXorBase64(""));
-                this.appKey = jsonObject.getString(decodeTextH(""));
+                this.proxyEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
+                this.appKey = jsonObject.getString(StringDecoder.decodeXorBase64(""));
 
                 this.adsEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 Date date;
-                Boolean flag2;
 
-                jsonObject.getString(decodeTextG(""));
+                jsonObject.getString(StringDecoder.decodeXorBase64(""));
                 jsonObject.getString(StringDecoder.decodeXorBase64(""));
 
-                this.betaEnabled = readFlagBeta(jsonObject, StringDecoder.decodeXorBase64(""));
-                this.channel = jsonObject.getString(decodeTextC(""));
+                this.betaEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
+                this.channel = jsonObject.getString(StringDecoder.decodeXorBase64(""));
                 this.autoUpdate = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
-                this.offlineMode = readFlagDelta(jsonObject, decodeTextA(""));
-                this.region = jsonObject.getString(decodeTextE(""));
-                this.rateLimited = readFlagEpsilon(jsonObject, StringDecoder.decodeXorBase64(""));
+                this.offlineMode = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
+                this.region = jsonObject.getString(StringDecoder.decodeXorBase64(""));
+                this.rateLimited = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
 
                 this.maintenance = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 date = new SimpleDateFormat(StringDecoder.decodeXorBase64(""), Locale.ENGLISH)
                         .parse(jsonObject.getString(StringDecoder.decodeXorBase64("")));
                 this.expiryDate = date;
 
-                this.vipEnabled = readFlagZeta(jsonObject, StringDecoder.decodeXorBase64(""));
+                this.vipEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 this.logUploads = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 this.signature = jsonObject.getString(decodeTextD(""));
                 this.forceHttps = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
-                this.sslPinning = readFlagGamma(jsonObject, StringDecoder.decodeXorBase64(""));
+                this.sslPinning = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
 
-                flag2 = true;
-                this.configValid = flag2;
+                this.configValid = true;
                 return;
             } catch (Exception exception) {
                 toastMsg = StringDecoder.decodeXorBase64("");
@@ -111,7 +107,7 @@ public class ConfigLoader {
         }
 
         makeToast(context, toastMsg, Toast.LENGTH_SHORT).show();
-        this.configValid = Boolean.valueOf(flag);
+        this.configValid = false;
     }
 
     public final String loadVerifiedConfig(Context context) {
@@ -170,54 +166,21 @@ public class ConfigLoader {
         String charsetUtf8 = StringDecoder.decodeXorBase64("");
         String decryptedData = null;
         try {
-            byte[] ivBytes;
-            ivBytes = toBytes(key, charsetUtf8);
+            byte[] ivBytes = toBytes(key, charsetUtf8);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
             byte[] aesKeyBytes = key.getBytes(charsetUtf8);
             SecretKeySpec secretKeySpec = new SecretKeySpec(aesKeyBytes, StringDecoder.decodeXorBase64(""));
             Cipher cipher = getCipher(StringDecoder.decodeXorBase64(""));
-            initCipher(cipher, 2, secretKeySpec, ivParameterSpec);
-            byte[] encryptedBytes =
-                    cipher.doFinal(Base64.decode(encryptedData.getBytes(), 2));
+            initCipher(cipher, Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
+            byte[] decryptedBytes =
+                    cipher.doFinal(Base64.decode(encryptedData.getBytes(), Base64.NO_WRAP));
             decryptedData =
-                    new String(encryptedBytes);
+                    new String(decryptedBytes);
 
             return decryptedData;
         } catch (Exception ignored) {
         }
         return decryptedData;
-    }
-
-    public static String readJsonString(JSONObject obj, String key) throws JSONException {
-        return obj.getString(key);
-    }
-
-    public static boolean readFlagAlpha(JSONObject obj, String key) throws JSONException {
-        return obj.getBoolean(key);
-    }
-
-    public static boolean readFlagGamma(JSONObject obj, String key) throws JSONException {
-        return obj.getBoolean(key);
-    }
-
-    public static boolean readFlagEta(JSONObject obj, String key) throws JSONException {
-        return obj.getBoolean(key);
-    }
-
-    public static boolean readFlagBeta(JSONObject obj, String key) throws JSONException {
-        return obj.getBoolean(key);
-    }
-
-    public static boolean readFlagDelta(JSONObject obj, String key) throws JSONException {
-        return obj.getBoolean(key);
-    }
-
-    public static boolean readFlagEpsilon(JSONObject obj, String key) throws JSONException {
-        return obj.getBoolean(key);
-    }
-
-    public static boolean readFlagZeta(JSONObject obj, String key) throws JSONException {
-        return obj.getBoolean(key);
     }
 
     public static String substringFrom(String text, int beginIndex) {
@@ -228,39 +191,11 @@ public class ConfigLoader {
         return loader.decryptAes(key, data);
     }
 
-    public static String decodeTextA(String encoded) {
-        return StringDecoder.decodeXorBase64(encoded);
-    }
-
     public static String decodeTextB(String encoded) {
         return StringDecoder.decodeXorBase64(encoded);
     }
 
-    public static String decodeTextC(String encoded) {
-        return StringDecoder.decodeXorBase64(encoded);
-    }
-
     public static String decodeTextD(String encoded) {
-        return StringDecoder.decodeXorBase64(encoded);
-    }
-
-    public static String decodeTextE(String encoded) {
-        return StringDecoder.decodeXorBase64(encoded);
-    }
-
-    public static String decodeTextF(String encoded) {
-        return StringDecoder.decodeXorBase64(encoded);
-    }
-
-    public static String decodeTextG(String encoded) {
-        return StringDecoder.decodeXorBase64(encoded);
-    }
-
-    public static String decodeTextH(String encoded) {
-        return StringDecoder.decodeXorBase64(encoded);
-    }
-
-    public static String decodeTextI(String encoded) {
         return StringDecoder.decodeXorBase64(encoded);
     }
 
