@@ -67,7 +67,7 @@ public abstract class PatternParser {
                             var key = keysAndValues[keyIndex];
                             var value = keysAndValues[valueIndex];
                             WindowUtil.checkKeyValue(key, value);
-                            int pos = spreadHash(key.hashCode());
+                            int pos = WindowUtil.spread(key.hashCode());
                             while (true) {
                                 pos &= mask;
                                 int other = 0xff & hashTable[pos];
@@ -93,7 +93,7 @@ public abstract class PatternParser {
                             var key = keysAndValues[keyIndex];
                             var value = keysAndValues[valueIndex];
                             WindowUtil.checkKeyValue(key, value);
-                            int pos = hashInt(hashOf(key));
+                            int pos = WindowUtil.spread(key.hashCode());
                             while (true) {
                                 pos &= mask;
                                 int other = 0xffff & hashTable[pos];
@@ -178,14 +178,13 @@ public abstract class PatternParser {
                         int minCapacity = (builder.size + 1) * 2;
                         if (minCapacity > builder.entries.length) {
                             builder.entries = Arrays.copyOf(builder.entries,
-                                    tableSize(builder.entries.length, minCapacity));
+                                    grownCapacity(builder.entries.length, minCapacity));
                             builder.entriesUsedDirectly = false;
                         }
 
                         WindowUtil.checkKeyValue(key, separator);
                         var entries = builder.entries;
-                        int position = builder.size;
-                        position *= 2;
+                        int position = 2 * builder.size;
                         entries[position] = key;
                         entries[position + 1] = separator;
                         builder.size++;
@@ -222,18 +221,6 @@ public abstract class PatternParser {
         return charSequence.length();
     }
 
-    public static int spreadHash(int keyCode) {
-        return WindowUtil.spread(keyCode);
-    }
-
-    public static int hashInt(int i2) {
-        return WindowUtil.spread(i2);
-    }
-
-    public static int hashOf(Object o) {
-        return o.hashCode();
-    }
-
     public static char charAt(CharSequence charSequence, int n) {
         return charSequence.charAt(n);
     }
@@ -242,7 +229,7 @@ public abstract class PatternParser {
         return list.remove(n);
     }
 
-    public static int tableSize(int n, int n2) {
-        return CapacityMath.grow(n, n2);
+    public static int grownCapacity(int oldLength, int minCapacity) {
+        return CapacityMath.grow(oldLength, minCapacity);
     }
 }
