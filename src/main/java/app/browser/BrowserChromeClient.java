@@ -222,7 +222,7 @@ public class BrowserChromeClient extends WebChromeClient {
     // ====================== PROGRESS ======================
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        if (newProgress < 100 && progressBar.getVisibility() == View.GONE && settings.adsEnabled) {
+        if (newProgress < 100 && progressBar.getVisibility() == View.GONE && settings.progressBarEnabled) {
             progressBar.setVisibility(View.VISIBLE);
         }
         progressBar.setProgress(newProgress);
@@ -257,10 +257,10 @@ public class BrowserChromeClient extends WebChromeClient {
             customView = null;
 
             WebActivity act = (WebActivity) context;
-            if (!settings.enabled) {
+            if (!settings.fullscreen) {
                 WindowUtil.setFullscreen(context, false, false);
             }
-            if (!settings.verboseLogging) {
+            if (!settings.landscape) {
                 act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

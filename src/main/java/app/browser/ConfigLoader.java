@@ -43,14 +43,14 @@ public class ConfigLoader {
     public boolean maintenance;
     public String signature;
     public boolean vipEnabled;
-    public boolean enabled;
+    public boolean fullscreen;
     public boolean autoUpdate;
     public boolean trackingEnabled;
     public boolean forceHttps;
-    public boolean verboseLogging;
+    public boolean landscape;
     public boolean rateLimited;
     public boolean offlineMode;
-    public Boolean adsEnabled;
+    public Boolean progressBarEnabled;
     public Boolean betaEnabled;
 
     public ConfigLoader(Context context) {
@@ -60,19 +60,19 @@ public class ConfigLoader {
         if (configJson != null) {
             try {
                 JSONObject jsonObject = new JSONObject(configJson);
-                this.enabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
+                this.fullscreen = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 this.serverUrl = jsonObject.getString(StringDecoder.decodeXorBase64(""));
                 if (!this.serverUrl.startsWith(StringDecoder.decodeXorBase64(""))) {
                     this.serverUrl = StringDecoder.decodeXorBase64("") + this.serverUrl;
                 }
                 this.debugMode = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
-                this.verboseLogging = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
+                this.landscape = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 this.trackingEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 this.cacheEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 this.proxyEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 this.appKey = jsonObject.getString(StringDecoder.decodeXorBase64(""));
 
-                this.adsEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
+                this.progressBarEnabled = jsonObject.getBoolean(StringDecoder.decodeXorBase64(""));
                 Date date;
 
                 jsonObject.getString(StringDecoder.decodeXorBase64(""));

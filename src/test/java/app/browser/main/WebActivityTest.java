@@ -61,7 +61,7 @@ public class WebActivityTest {
         activity.config.serverUrl = URL;
         activity.config.cacheEnabled = true;
         activity.config.signature = "0";
-        activity.config.adsEnabled = true;
+        activity.config.progressBarEnabled = true;
     }
 
     void idle() {
@@ -222,7 +222,7 @@ public class WebActivityTest {
         assertEquals(View.VISIBLE, client.progressBar.getVisibility());
         client.onProgressChanged(webView, 100);
         assertEquals(View.GONE, client.progressBar.getVisibility());
-        activity.config.adsEnabled = false;
+        activity.config.progressBarEnabled = false;
         client.onProgressChanged(webView, 40);
         assertEquals(View.GONE, client.progressBar.getVisibility());
     }
@@ -244,7 +244,7 @@ public class WebActivityTest {
         assertEquals(List.of("refused", "hidden"), answers);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
-        activity.config.verboseLogging = true;
+        activity.config.landscape = true;
         client.onShowCustomView(video, () -> { });
         client.onHideCustomView();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
